@@ -127,10 +127,10 @@ public class SendSMSCommand implements Command {
 	    
 	    String message = sms.getText();
 	    List<String> encodedContent = new ArrayList<String>();
+	    if (translit) {
+	        message = TRANSLIT_SERVICE.translit(message, "ru");
+	    }
 	    if (textMode) {
-            if (translit) {
-                message = TRANSLIT_SERVICE.translit(message, "ru");
-            }
             // Carriage returns and Ctrl-Z are stripped because either would end or split the
             // text-mode body early.
             message = message.replace("\r", "").replace(CTRL_Z, "");
@@ -149,7 +149,7 @@ public class SendSMSCommand implements Command {
         	MessageCodingScheme scheme = MessageCodingScheme.getCodingScheme(message);
         	int maxMessageLength = getMaxMessageSize(scheme);
         	// Example: 200 GSM7 characters over 160 gives 2 segments; the per-segment limit
-        	// shrinks below, but the count is not recomputed.
+        	// shrinks below, and the count is then worked out again.
         	int segmentCount = (int) Math.ceil(((double)message.length()) / maxMessageLength);
         	
         	LOGGER.info("Coding scheme for message: " + scheme.toString());
@@ -182,6 +182,8 @@ public class SendSMSCommand implements Command {
         		} else {
         			maxMessageLength -= udhLength;
         		}
+        		segmentCount = (int) Math.ceil(((double)message.length()) / maxMessageLength);
+        		udh = udh.substring(0, 8) + String.format("%02X", segmentCount) + "00";
         	}
         	
         	for (int i = 0; i < segmentCount; i++) {
@@ -207,7 +209,7 @@ public class SendSMSCommand implements Command {
             	if (scheme.equals(MessageCodingScheme.GSM_7BIT_ALPHABET)) {
                 	encodedSegment += "00"; // Data coding scheme: GSM7, no compression
             	} else if (scheme.equals(MessageCodingScheme.GSM_8BIT_ALPHABET)) {
-                	encodedSegment += "02"; // Data coding scheme: GSM8, no compression
+                	encodedSegment += "04"; // Data coding scheme: GSM8, no compression
             	} else {
                 	encodedSegment += "08"; // Data coding scheme: GSM16, no compression
             	}
@@ -215,9 +217,11 @@ public class SendSMSCommand implements Command {
             		encodedSegment += "AA"; // Validity Period: 4 days
             	}
             	if (scheme.equals(MessageCodingScheme.GSM_16BIT_ALPHABET)) {
-            		// User data length is in octets for UCS2 (two per character) but in characters
-            		// for the other schemes; udhLength is added in octets in both.
+            		// User data length is in octets for UCS2 (two per character) and 8 bit, but in
+            		// septets for GSM7, where the header and its fill bit take 7 septets.
             		encodedSegment += String.format("%02X", segmentMessage.length() * 2 + udhLength);
+            	} else if (scheme.equals(MessageCodingScheme.GSM_7BIT_ALPHABET)) {
+            		encodedSegment += String.format("%02X", segmentMessage.length() + (udhLength * 8 + gsm7offset) / 7);
             	} else {
             		encodedSegment += String.format("%02X", segmentMessage.length() + udhLength);
             	}
@@ -245,7 +249,7 @@ public class SendSMSCommand implements Command {
                 encodedMessage += String.format("%02X", (bytes[0] << gsm7offset));
             	startIndex = 1;
             }
-	    	for (int i = startIndex; i < bytes.length - offset - startIndex; i++) {
+	    	for (int i = startIndex; i + (i - startIndex) / 7 < bytes.length; i++) {
 	            offset = i / 7;
 	            shift = i % 7;
 	             if (gsm7offset == 1) {
@@ -263,14 +267,14 @@ public class SendSMSCommand implements Command {
 	            encodedMessage += String.format("%02X", code);
 	        }
     	} else if (scheme.equals(MessageCodingScheme.GSM_8BIT_ALPHABET)) {
-			String msg = new String(message.getBytes(), "ISO-8859-1");
+			String msg = new String(message.getBytes("ISO-8859-1"), "ISO-8859-1");
 			for (int i = 0; i < msg.length(); ++i) {
 				encodedMessage += String.format("%02X", (int)msg.codePointAt(i));
 			}
 		} else {
-	    	String msg = new String(message.getBytes(), "UTF-8");
+	    	String msg = new String(message.getBytes("UTF-8"), "UTF-8");
 	        for (int i = 0; i < msg.length(); i++) {
-	            encodedMessage += String.format("%04X", (int)msg.codePointAt(i));
+	            encodedMessage += String.format("%04X", (int)msg.charAt(i));
 	        }
 		}
 		return encodedMessage;
