@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import by.mitalin.sms.SMSMessage;
 import by.mitalin.sms.comm.api.Port;
+import by.mitalin.sms.example.SendSMSExample.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +31,12 @@ public class SendSMSCommandTest {
 		}
 	};
 
-	private List<String> send(final String text, boolean translit, boolean textMode) {
-		new SendSMSCommand(port, new SMSMessage() {
-			public String getRecipient() {
-				return "+375291234567";
-			}
+	private List<String> send(String text, boolean translit, boolean textMode) {
+		return send("+375291234567", text, translit, textMode);
+	}
 
-			public String getText() {
-				return text;
-			}
-		}, translit, textMode).execute();
+	private List<String> send(String recipient, String text, boolean translit, boolean textMode) {
+		new SendSMSCommand(port, new Message(recipient, text), translit, textMode).execute();
 		List<String> bodies = new ArrayList<String>();
 		for (String data : written) {
 			if (data.endsWith("\u001a")) {
@@ -97,15 +93,7 @@ public class SendSMSCommandTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		try {
-			new SendSMSCommand(port, new SMSMessage() {
-				public String getRecipient() {
-					return "+375\"";
-				}
-
-				public String getText() {
-					return "Hello";
-				}
-			}, false, false).execute();
+			send("+375\"", "Hello", false, false);
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}

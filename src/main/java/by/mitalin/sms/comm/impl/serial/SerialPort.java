@@ -49,7 +49,7 @@ public class SerialPort implements Port {
 		this.portID = portID;
         this.queue = new ArrayBlockingQueue<String>(QUEUE_INITIAL_CAPACITY);
         // Echo is turned off first, so later replies should not repeat the command.
-        write("ATE0");
+        write("ATE0\r");
 	}
 
 	@Override
