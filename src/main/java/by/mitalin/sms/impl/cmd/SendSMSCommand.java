@@ -267,14 +267,12 @@ public class SendSMSCommand implements Command {
 	            encodedMessage += String.format("%02X", code);
 	        }
     	} else if (scheme.equals(MessageCodingScheme.GSM_8BIT_ALPHABET)) {
-			String msg = new String(message.getBytes("ISO-8859-1"), "ISO-8859-1");
-			for (int i = 0; i < msg.length(); ++i) {
-				encodedMessage += String.format("%02X", (int)msg.codePointAt(i));
+			for (int i = 0; i < message.length(); ++i) {
+				encodedMessage += String.format("%02X", (int)message.charAt(i));
 			}
 		} else {
-	    	String msg = new String(message.getBytes("UTF-8"), "UTF-8");
-	        for (int i = 0; i < msg.length(); i++) {
-	            encodedMessage += String.format("%04X", (int)msg.charAt(i));
+	        for (int i = 0; i < message.length(); i++) {
+	            encodedMessage += String.format("%04X", (int)message.charAt(i));
 	        }
 		}
 		return encodedMessage;
