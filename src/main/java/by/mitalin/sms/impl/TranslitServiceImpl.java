@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,13 +32,14 @@ public class TranslitServiceImpl implements TranslitService {
 			throw new IllegalArgumentException("Scheme required.");
 		}
 
-		// Uses the platform default charset.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		// Scheme files are UTF-8, whatever the platform default charset.
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
 		int lineNumber = 1;
 		try {
-			// ready() can be false before the end of the stream, which would stop reading early.
-			while (reader.ready()) {
-				String line = reader.readLine().trim();
+			// Reads up to the end of the stream.
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
 				if (line.isEmpty()
 						|| line.startsWith(COMMENT_PREFIX)) {
 					lineNumber++;

@@ -31,6 +31,14 @@ public class SendSMSCommand implements Command {
     private static final int GSM_16BIT_ALPHABET_LENGTH = 70;
     
     private static final String CTRL_Z = "\u001a";
+    /**
+     * ASCII characters that the GSM 7-bit default alphabet keeps under other codes, and those codes;
+     * the characters of the extension table follow the escape 0x1B.
+     */
+    private static final String GSM_7BIT_MOVED = "@$_";
+    private static final String GSM_7BIT_MOVED_CODES = "\u0000\u0002\u0011";
+    private static final String GSM_7BIT_EXTENSION = "^{}\\[~]|";
+    private static final String GSM_7BIT_EXTENSION_CODES = "\u0014()/<=>@";
     
     private static final TranslitService TRANSLIT_SERVICE = new TranslitServiceImpl();
     
@@ -147,6 +155,10 @@ public class SendSMSCommand implements Command {
             encodedContent.add(message);
     	} else {
         	MessageCodingScheme scheme = MessageCodingScheme.getCodingScheme(message);
+        	if (scheme == MessageCodingScheme.GSM_7BIT_ALPHABET) {
+        		// From here on each char is one septet of the GSM 7-bit alphabet.
+        		message = toGSM7(message);
+        	}
         	int maxMessageLength = getMaxMessageSize(scheme);
         	// Example: 200 GSM7 characters over 160 gives 2 segments; the per-segment limit
         	// shrinks below, and the count is then worked out again.
@@ -276,6 +288,20 @@ public class SendSMSCommand implements Command {
 	        }
 		}
 		return encodedMessage;
+	}
+
+	private static String toGSM7(String message) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : message.toCharArray()) {
+			if (GSM_7BIT_MOVED.indexOf(c) >= 0) {
+				sb.append(GSM_7BIT_MOVED_CODES.charAt(GSM_7BIT_MOVED.indexOf(c)));
+			} else if (GSM_7BIT_EXTENSION.indexOf(c) >= 0) {
+				sb.append('\u001b').append(GSM_7BIT_EXTENSION_CODES.charAt(GSM_7BIT_EXTENSION.indexOf(c)));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private String encodePhoneNumber(String phone) {

@@ -64,6 +64,8 @@ public class SendSMSCommandTest {
 		assertEquals(HEAD + "0008AA0A004800690020D83DDE00", send("Hi \uD83D\uDE00", false, false).get(0));
 		written.clear();
 		assertEquals(HEAD + "0000AA065079DA5EA603", send("Привет", true, false).get(0));
+		written.clear();
+		assertEquals(HEAD + "0000AA0B618058308E6C50F84D0A", send("a@b$c_{x}", false, false).get(0));
 	}
 
 	@Test

@@ -78,6 +78,8 @@ public class SerialPort implements Port {
 		gnu.io.SerialPort serialPort = openPort();
 		try {
 			OutputStream outputStream = serialPort.getOutputStream();
+			// Drops what an earlier reply left, so that it is not taken for this one.
+			queue.clear();
 			// Uses the platform default charset, while replies are decoded as CP1251.
 			outputStream.write(data.getBytes());
 			// If nothing arrives within POLL_TIMEOUT seconds, the result stays null.
@@ -85,11 +87,10 @@ public class SerialPort implements Port {
 			boolean eventOccurred = true;
 			// This loop body runs exactly once.
 			while (eventOccurred) {
-			    // Only the first chunk is returned; any later chunks are logged and stay in the
-			    // queue.
+			    // Chunks of a reply that came in several data events are joined line by line.
 			    result = queue.poll(POLL_TIMEOUT, TimeUnit.SECONDS);
 	            LOGGER.info("Receive: '" + result + "'");
-                for (String s : queue) {
+                for (String s; (s = queue.poll()) != null; result += "\r\n" + s) {
                     LOGGER.info("Receive: '" + s + "'");
                 }
 			    eventOccurred = false;
