@@ -293,10 +293,12 @@ public class SendSMSCommand implements Command {
 	private static String toGSM7(String message) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : message.toCharArray()) {
-			if (GSM_7BIT_MOVED.indexOf(c) >= 0) {
-				sb.append(GSM_7BIT_MOVED_CODES.charAt(GSM_7BIT_MOVED.indexOf(c)));
-			} else if (GSM_7BIT_EXTENSION.indexOf(c) >= 0) {
-				sb.append('\u001b').append(GSM_7BIT_EXTENSION_CODES.charAt(GSM_7BIT_EXTENSION.indexOf(c)));
+			int moved = GSM_7BIT_MOVED.indexOf(c);
+			int extension = GSM_7BIT_EXTENSION.indexOf(c);
+			if (moved >= 0) {
+				sb.append(GSM_7BIT_MOVED_CODES.charAt(moved));
+			} else if (extension >= 0) {
+				sb.append('\u001b').append(GSM_7BIT_EXTENSION_CODES.charAt(extension));
 			} else {
 				sb.append(c);
 			}
