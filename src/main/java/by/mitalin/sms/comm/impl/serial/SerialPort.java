@@ -26,7 +26,7 @@ public class SerialPort implements Port {
 	/**
 	 * This is a fixed capacity, because ArrayBlockingQueue never grows.
 	 */
-	private static final int QUEUE_INITIAL_CAPACITY = 100;
+	private static final int QUEUE_CAPACITY = 100;
 	private final CommPortIdentifier portID;
 	private final BlockingQueue<String> queue;
 	/**
@@ -47,7 +47,7 @@ public class SerialPort implements Port {
 			throw new IllegalArgumentException("Serial port ID required.");
 		}
 		this.portID = portID;
-        this.queue = new ArrayBlockingQueue<String>(QUEUE_INITIAL_CAPACITY);
+        this.queue = new ArrayBlockingQueue<String>(QUEUE_CAPACITY);
         // Echo is turned off first, so later replies should not repeat the command.
         write("ATE0\r");
 	}
