@@ -116,7 +116,7 @@ public class TranslitServiceImpl implements TranslitService {
 			String c = message.substring(i, i + 1);
 			String translit = scheme.get(c);
 			// Characters not found in the scheme are copied through unchanged.
-			sb.append((translit == null ? c : translit));
+			sb.append(translit == null ? c : translit);
 		}
 		return sb.toString();
 	}

@@ -258,7 +258,7 @@ public class SendSMSCommand implements Command {
             if (gsm7offset == 1) {
                 // With one fill bit, the first character is shifted left by one to fill the septet
                 // after the header.
-                encodedMessage += String.format("%02X", (bytes[0] << gsm7offset));
+                encodedMessage += String.format("%02X", bytes[0] << gsm7offset);
             	startIndex = 1;
             }
 	    	for (int i = startIndex; i + (i - startIndex) / 7 < bytes.length; i++) {
@@ -272,11 +272,10 @@ public class SendSMSCommand implements Command {
 	            }
 	            byte mask = (byte) (0xFF >> shift + 1);
 	            byte next = i < bytes.length - 1 - offset ? bytes[i + offset + 1] : 0;
-	            byte fnxt = (byte) (((next & ~(0xFF << shift + 1)) << 7 - shift));
-	            byte fcur = (byte) (((bytes[i + offset] >> shift) & mask));
+	            byte fnxt = (byte) ((next & ~(0xFF << shift + 1)) << 7 - shift);
+	            byte fcur = (byte) ((bytes[i + offset] >> shift) & mask);
 	
-	            byte code = (byte) (fcur | fnxt);
-	            encodedMessage += String.format("%02X", code);
+	            encodedMessage += String.format("%02X", (byte) (fcur | fnxt));
 	        }
     	} else if (scheme.equals(MessageCodingScheme.GSM_8BIT_ALPHABET)) {
 			for (int i = 0; i < message.length(); ++i) {
