@@ -110,8 +110,7 @@ public class TranslitServiceImpl implements TranslitService {
 
 		Map<String, String> scheme = schemeMap.get(schemeName);
 		StringBuilder sb = new StringBuilder();
-		int l = message.length();
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < message.length(); i++) {
 			// Maps one UTF-16 unit at a time, so keys with more than one character never match.
 			String c = message.substring(i, i + 1);
 			String translit = scheme.get(c);
