@@ -90,8 +90,9 @@ public class SerialPort implements Port {
 			    // Chunks of a reply that came in several data events are joined line by line.
 			    result = queue.poll(POLL_TIMEOUT, TimeUnit.SECONDS);
 	            LOGGER.info("Receive: '" + result + "'");
-                for (String s; (s = queue.poll()) != null; result += "\r\n" + s) {
+                for (String s; (s = queue.poll()) != null; ) {
                     LOGGER.info("Receive: '" + s + "'");
+                    result += "\r\n" + s;
                 }
 			    eventOccurred = false;
 			}
